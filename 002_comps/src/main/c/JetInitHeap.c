@@ -9,8 +9,8 @@
 #include "mgls.h"
 
 #define OUTER "com/raltetor/jeda/comps/JetInitHeap"
-#define J( type, name, ... ) JNIEXPORT type JNICALL \
-	Java_com_raltetor_jeda_comps_JetInitHeap_##name( JNIEnv *env, jobject self, ##__VA_ARGS__ )
+#define NATIVE( name ) Java_com_raltetor_jeda_comps_JetInitHeap_##name
+#define J( type, name, ... ) JNIEXPORT type JNICALL NATIVE( name )( JNIEnv *env, jobject self, ##__VA_ARGS__ )
 
 /* a C copy of a Java string, null staying NULL; the caller frees it */
 static char *cstr( JNIEnv *env, jstring s ) {
@@ -64,13 +64,6 @@ static jboolean setPath( JNIEnv *env, enum mgls_path which, jstring value ) {
 
 J( void, init ) { mgls_init(); }
 
-J( jlong, initHeap, jint heap, jstring name ) {
-	char *n = cstr( env, name );
-	jlong id = mgls_checkout( heap, n, NULL, 0, 1 );
-	free( n );
-	return id;
-}
-
 J( jlong, initHeapAttrs, jint heap, jstring name, jstring attr, jint attr_val ) {
 	char *n = cstr( env, name ), *a = cstr( env, attr );
 	jlong id = mgls_checkout( heap, n, a, attr_val, 1 );
@@ -79,16 +72,11 @@ J( jlong, initHeapAttrs, jint heap, jstring name, jstring attr, jint attr_val ) 
 	return id;
 }
 
+J( jlong, initHeap, jint heap, jstring name ) { return NATIVE( initHeapAttrs )( env, self, heap, name, NULL, 0 ); }
+
 J( jlong, initQuantityHeap, jint checkout, jstring name, jint quantity ) {
 	char *n = cstr( env, name );
 	jlong id = mgls_checkout( checkout, n, NULL, 0, quantity );
-	free( n );
-	return id;
-}
-
-J( jlong, initQueue, jlong transId, jint type, jstring name ) {
-	char *n = cstr( env, name );
-	jlong id = mgls_queue( transId, type, n, NULL, 0 );
 	free( n );
 	return id;
 }
@@ -101,11 +89,8 @@ J( jlong, initQueueAttrs, jlong transId, jint type, jstring name, jstring attr, 
 	return id;
 }
 
-J( jboolean, checkHeap, jint heap, jstring name ) {
-	char *n = cstr( env, name );
-	jboolean ok = mgls_check( heap, n, NULL );
-	free( n );
-	return ok;
+J( jlong, initQueue, jlong transId, jint type, jstring name ) {
+	return NATIVE( initQueueAttrs )( env, self, transId, type, name, NULL, 0 );
 }
 
 J( jboolean, checkHeapAttrs, jint heap, jstring name, jstring attr ) {
@@ -116,12 +101,7 @@ J( jboolean, checkHeapAttrs, jint heap, jstring name, jstring attr ) {
 	return ok;
 }
 
-J( jobject, checkInuseHeap, jint index, jstring name ) {
-	char *n = cstr( env, name );
-	int check = mgls_check_inuse( index, n, NULL );
-	free( n );
-	return constant( env, OUTER "$Mgls_check", check );
-}
+J( jboolean, checkHeap, jint heap, jstring name ) { return NATIVE( checkHeapAttrs )( env, self, heap, name, NULL ); }
 
 J( jobject, checkInuseHeapAttrs, jint index, jstring name, jstring attr ) {
 	char *n = cstr( env, name ), *a = cstr( env, attr );
@@ -129,6 +109,10 @@ J( jobject, checkInuseHeapAttrs, jint index, jstring name, jstring attr ) {
 	free( n );
 	free( a );
 	return constant( env, OUTER "$Mgls_check", check );
+}
+
+J( jobject, checkInuseHeap, jint index, jstring name ) {
+	return NATIVE( checkInuseHeapAttrs )( env, self, index, name, NULL );
 }
 
 J( jobject, cExistsHeap, jint checkout ) { return constant( env, OUTER "$Mgls_exists", mgls_exists( checkout ) ); }

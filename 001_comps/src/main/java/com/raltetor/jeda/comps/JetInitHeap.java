@@ -104,7 +104,7 @@ public class JetInitHeap {
         public native long initHeapAttrs(int type,String name,String path,int options);
         
         /* check Heap existence given type and name */
-        public native boolean checkHeap(int type,String name);;
+        public native boolean checkHeap(int type,String name);
         
         /* check Heap existence given type and name with attrs */
         public native boolean checkHeapAttrs(int type,String name,String path);

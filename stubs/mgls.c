@@ -10,8 +10,9 @@
 #include <string.h>
 #include "mgls.h"
 
-/* ordinals of JetInitHeap.Mgls_errno and Mgls_queue */
-enum { LICENSE_REQUEST_FAILED = 12, NO_LICENSE_SOURCE = 18, TRANS_ID_NOT_FOUND = 32, OK = 53, QUEUE_DEFAULT = 1 };
+/* ordinals of JetInitHeap.Mgls_errno and Mgls_queue, and JetInitHeap.MGLS_MAX_TIMEOUT_DEFAULT */
+enum { LICENSE_REQUEST_FAILED = 12, NO_LICENSE_SOURCE = 18, TRANS_ID_NOT_FOUND = 32, OK = 53, QUEUE_DEFAULT = 1,
+	MAX_TIMEOUT_DEFAULT = 900 };
 
 static char *paths[MGLS_PATHS];
 static int modes[MGLS_MODES];
@@ -23,7 +24,7 @@ static int flex_count;
 void mgls_init( void ) {
 	err = OK;
 	modes[MGLS_QUEUE] = QUEUE_DEFAULT;
-	modes[MGLS_MAX_TIMEOUT] = 900;
+	modes[MGLS_MAX_TIMEOUT] = MAX_TIMEOUT_DEFAULT;
 }
 
 int mgls_set_path( enum mgls_path which, const char *value ) {

@@ -145,8 +145,8 @@ J( jobjectArray, heapLost ) {
 	jobjectArray array = objects( env, OUTER "$MglsLostFeatures", "Ljava/lang/String;Ljava/lang/String;ZIJ", n, &cls, &init );
 	for( int i = 0; i < n; i++ )
 		(*env)->SetObjectArrayElement( env, array, i, (*env)->NewObject( env, cls, init, self,
-			jstr( env, l[i].feature ), jstr( env, l[i].server ), (jboolean) l[i].dongle_lost,
-			(jint) l[i].retry_count, (jlong) l[i].duration ) );
+			jstr( env, l[i].feature ), jstr( env, l[i].server ), l[i].dongle_lost,
+			l[i].retry_count, (jlong) l[i].duration ) );
 	return array;
 }
 
@@ -158,7 +158,7 @@ J( jobjectArray, ferrsHeap ) {
 	jobjectArray array = objects( env, OUTER "$Mgls_FLEX_err", "Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;", n, &cls, &init );
 	for( int i = 0; i < n; i++ )
 		(*env)->SetObjectArrayElement( env, array, i, (*env)->NewObject( env, cls, init, self,
-			jstr( env, f[i].req ), jstr( env, f[i].act ), (jint) f[i].stat, jstr( env, f[i].server ), jstr( env, f[i].err ) ) );
+			jstr( env, f[i].req ), jstr( env, f[i].act ), f[i].stat, jstr( env, f[i].server ), jstr( env, f[i].err ) ) );
 	return array;
 }
 
@@ -170,9 +170,8 @@ J( jobjectArray, infoHeap ) {
 	jobjectArray array = objects( env, OUTER "$Mgls_licinfo", "Ljava/lang/String;IILjava/lang/String;IILjava/lang/String;IILjava/lang/String;", n, &cls, &init );
 	for( int i = 0; i < n; i++ )
 		(*env)->SetObjectArrayElement( env, array, i, (*env)->NewObject( env, cls, init, self,
-			jstr( env, l[i].name ), (jint) l[i].type, (jint) l[i].expire, jstr( env, l[i].serial ),
-			(jint) l[i].count, (jint) l[i].id, jstr( env, l[i].hostid ), (jint) l[i].year,
-			(jint) l[i].month, jstr( env, l[i].location ) ) );
+			jstr( env, l[i].name ), l[i].type, l[i].expire, jstr( env, l[i].serial ),
+			l[i].count, l[i].id, jstr( env, l[i].hostid ), l[i].year, l[i].month, jstr( env, l[i].location ) ) );
 	return array;
 }
 
